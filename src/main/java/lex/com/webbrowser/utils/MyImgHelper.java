@@ -1,0 +1,48 @@
+package lex.com.webbrowser.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+
+public class MyImgHelper
+{
+    /**
+     * Null in gives null out. Every element must be non-null, since unboxing a null Byte throws.
+     */
+    public static byte[] byteObjToPrimitives(Byte[] oBytes)
+    {
+        byte[] who_knows = null;
+        if(oBytes != null) {
+            who_knows = new byte[oBytes.length];
+            int i = 0;
+            for (Byte b : oBytes) {
+                who_knows[i++] = b;
+            }
+        }
+        return who_knows;
+    }
+    public static String bytesToBase64(byte[] bytes) {
+        // DEFAULT wraps the output with line breaks, so strip them if a single-line string is
+        // needed.
+        String base64String = Base64.encodeToString(bytes, Base64.DEFAULT);
+        return base64String;
+    }
+
+    public static Bitmap resToBitmap(Context c, int resId) {
+        return BitmapFactory.decodeResource(c.getResources(), resId);
+    }
+    public static byte[] bmpToByteArr(Bitmap bmp) {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        // PNG is lossless, so the quality value 100 has no effect and alpha is kept.
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+        byte[] bitmapdata = bos.toByteArray();
+        return bitmapdata;
+    }
+
+    public static enum MIME_TYPE {
+        Image;
+    }
+}
