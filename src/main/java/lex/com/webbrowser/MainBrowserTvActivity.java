@@ -887,7 +887,7 @@ public class MainBrowserTvActivity extends Activity{
         for (MyHistoryItem tempItem : tempResults) {
             String item1 = "_";
             String item2 = tempItem.getUrl();
-            String item3 = tempItem.getDate();
+            String item3 = MyAppDatabase.dateToString(tempItem.getDate());
             // Each loadUrl with a javascript: URL runs one call in the page, in the order issued.
             // The first argument is a fixed placeholder.
             myWebView.loadUrl("javascript:addRowWithHistData('" + item1 + "','" + jsEscape(item2) + "','" + jsEscape(item3) + "');");
