@@ -1092,7 +1092,6 @@ public class MainBrowserTvActivity extends Activity{
                             String startDate = tokens[0];
                             String endDate = tokens[1];
                             String triggerItem = tokens[2];
-                            String dateTitle = startDate + "  -  " + endDate;
 
                             // date calcs
                             Date startDateDate = MyAppDatabase.dateFromString(startDate);
@@ -1118,7 +1117,7 @@ public class MainBrowserTvActivity extends Activity{
 
                             String startCalStr = MyAppDatabase.dateToString(startCal.getTime());
                             String endCalStr = MyAppDatabase.dateToString(endCal.getTime());
-                            fillHistoryPage(startCalStr, endCalStr, dateTitle);
+                            fillHistoryPage(startCalStr, endCalStr, startCalStr + "  -  " + endCalStr);
                         }
                     }
                 }
@@ -1323,6 +1322,7 @@ public class MainBrowserTvActivity extends Activity{
 
             Log.d("pageFinished","url:"+url);
             isResourceURL = isUrlFromFileResources(url);
+            view.loadUrl(MyWebView.TEXTBOX_FOCUS_SCRIPT);
 
             if (!isResourceURL) {
                 // screenshot later, record history now

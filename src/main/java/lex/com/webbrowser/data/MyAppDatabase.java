@@ -123,10 +123,10 @@ public class MyAppDatabase extends MyDatabase {
         // quotes are doubled so the values stay inside their SQL string literals
         String safeFrom = from == null ? null : from.replace("'", "''");
         String safeTo = to == null ? null : to.replace("'", "''");
-        // SQLite date() reduces both bounds to a bare date before the text comparison. Rows come
-        // back newest first.
+        // SQLite datetime() keeps both bounds' time of day, so the text comparison runs up to the
+        // end moment, visits of its day included. Rows come back newest first.
         String select = "SELECT "+MyHistoryItem.KEYS.URL+","+MyHistoryItem.KEYS.DATE+" FROM HISTORY WHERE "+MyHistoryItem.KEYS.DATE+
-                        " BETWEEN date('"+safeFrom+"') AND date('"+safeTo+"') ORDER BY "+ MyHistoryItem.KEYS.DATE +" DESC  ;";
+                        " BETWEEN datetime('"+safeFrom+"') AND datetime('"+safeTo+"') ORDER BY "+ MyHistoryItem.KEYS.DATE +" DESC  ;";
         List<List<Object>> results = executeQuerySmart(select);
         List<MyHistoryItem> data = new ArrayList<>();
         for(List<Object> row : results){
