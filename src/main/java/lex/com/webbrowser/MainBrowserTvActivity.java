@@ -170,9 +170,9 @@ public class MainBrowserTvActivity extends Activity{
         pointerOverlay.setPointerVelocity(settings.getMouseSpeed());
 
         initAddressBox();
-        // Needs backButton from initControlsButtons and myWebView from initWebview, so it must
-        // stay after both.
-        scrollController = new ScrollController(this,pointerOverlay,backButton,myWebView);
+        // Needs homeButton from initControlsButtons and myWebView from initWebview, so it must
+        // stay after both. Home is always enabled, so it can take focus from the top edge.
+        scrollController = new ScrollController(this,pointerOverlay,homeButton,myWebView);
         scrollController.setScrollSpeed((int)settings.getScrollSpeed());
 
         myWebView.setScrollController(scrollController);

@@ -267,8 +267,8 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
     }
 
     /**
-     * Always returns true, so every key is consumed. Keys other than the d-pad, center and A go to
-     * keyboardCallback.
+     * Returns true, so the key is consumed, for every key but Back, which goes on to the activity.
+     * Keys other than the d-pad, center and A go to keyboardCallback.
      */
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
@@ -305,7 +305,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
                 break;
         }
 
-        return true;
+        return keyCode != KeyEvent.KEYCODE_BACK;
     }
 
     public boolean handleKeyUp(int keyCode, KeyEvent event) {
@@ -351,7 +351,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
                 break;
         }
 
-        return true;
+        return keyCode != KeyEvent.KEYCODE_BACK;
     }
 
 

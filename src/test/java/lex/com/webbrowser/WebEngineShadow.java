@@ -2,6 +2,7 @@ package lex.com.webbrowser;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,12 +18,14 @@ import java.util.List;
 
 /**
  * The page engine's part that Robolectric's WebView leaves out: the view takes the frame its layout
- * gives it, and every URL it is asked to load is kept, javascript: calls included.
+ * gives it, and every URL it is asked to load, javascript: calls included, and every key the page
+ * gets are kept.
  */
 @Implements(WebView.class)
 public class WebEngineShadow extends ShadowWebView {
 
     public final List<String> loadedUrls = new ArrayList<>();
+    public final List<String> pageKeys = new ArrayList<>();
 
     @RealObject
     private WebView webView;
@@ -31,6 +34,15 @@ public class WebEngineShadow extends ShadowWebView {
     protected void loadUrl(String url) {
         loadedUrls.add(url);
         super.loadUrl(url);
+    }
+
+    /**
+     * The page gets the key; it handles none.
+     */
+    @Implementation
+    protected boolean dispatchKeyEvent(KeyEvent event) {
+        pageKeys.add(event.getKeyCode() + (event.getAction() == KeyEvent.ACTION_DOWN ? "+" : "-"));
+        return false;
     }
 
     /**
