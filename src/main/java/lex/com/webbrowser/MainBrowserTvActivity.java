@@ -456,6 +456,8 @@ public class MainBrowserTvActivity extends Activity{
                     // A null user agent makes the WebView fall back to its default one.
                     myWebView.getSettings().setUserAgentString(null);
                 }
+                // This box's listener likewise applies the keyboard setting to the pointer overlay.
+                ((CheckBox) settingsPopup.findViewById(R.id.settingsShowSoftKeyboardCheckbox)).setChecked(settings.isSoftKeyboardEnabled());
 
                 // mouse speed
                 SeekBar mouseSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingMouseSpeedSeekBar);
