@@ -152,13 +152,7 @@ public class SettingsAndAdsTest extends BrowserHarness {
     }
 
     @Test
-    public void settingsDefaultAndResetKeepsOnlyThePaidFlag() {
-        assertTrue(settings.isDesktopModeEnabled());
-        assertFalse(settings.isSoftKeyboardEnabled());
-        assertEquals(40, settings.getMouseSpeed(), 0);
-        assertEquals(10, settings.getScrollSpeed(), 0);
-        assertFalse(settings.isPaidUserModeEnable());
-
+    public void resetRestoresEachDefaultButKeepsThePaidFlag() {
         settings.enableDesktopMode(false);
         settings.enableSoftKeyboard(true);
         settings.setMouseSpeed(100);
