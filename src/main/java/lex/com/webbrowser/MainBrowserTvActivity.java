@@ -168,6 +168,7 @@ public class MainBrowserTvActivity extends Activity{
 
         // pointer overlay
         pointerOverlay.setPointerVelocity(settings.getMouseSpeed());
+        pointerOverlay.setKeyBoardEnabled(settings.isSoftKeyboardEnabled());
 
         initAddressBox();
         // Needs homeButton from initControlsButtons and myWebView from initWebview, so it must

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import lex.com.webbrowser.data.MyAppDatabase;
+import lex.com.webbrowser.data.MyAppSettings;
 import lex.com.webbrowser.data.MyWebPageData;
 
 public class BrowsingTest extends BrowserHarness {
@@ -49,6 +54,13 @@ public class BrowsingTest extends BrowserHarness {
 
     private void recordTouches(View view) {
         view.setOnTouchListener((v, event) -> events.add(MotionEvent.actionToString(event.getAction()) + "@" + event.getX() + "," + event.getY()));
+    }
+
+    private InputMethodManager keyboardClosedAfterStart() {
+        // The start offers the keyboard to the pointer; the user has closed it.
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hideSoftInputFromWindow(pointer.getWindowToken(), 0);
+        return keyboard;
     }
 
     @Test
@@ -108,11 +120,17 @@ public class BrowsingTest extends BrowserHarness {
     }
 
     @Test
-    public void pageTextFieldFocusShowsTheKeyboardAndTypedTextReachesThePage() {
+    public void pageTextFieldFocusShowsTheKeyboardOnlyWithTheSavedSettingOnAndTypedTextReachesThePage() {
         start();
-        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        MyJavascriptInterface page = (MyJavascriptInterface) engine().getJavascriptInterface("Android");
+        InputMethodManager keyboard = keyboardClosedAfterStart();
+        ((MyJavascriptInterface) engine().getJavascriptInterface("Android")).onHTMLTextboxFocusGain();
+        idle();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
+        new MyAppSettings(activity).enableSoftKeyboard(true);
+        start();
+        keyboard = keyboardClosedAfterStart();
+        MyJavascriptInterface page = (MyJavascriptInterface) engine().getJavascriptInterface("Android");
         page.onHTMLTextboxFocusGain();
         idle();
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
@@ -179,15 +197,27 @@ public class BrowsingTest extends BrowserHarness {
     }
 
     @Test
-    public void fullscreenVideoTakesTheScreenAndKeysAndBackRestoresTheBrowser() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fullscreenVideoTakesTheScreenUnderThePointerAndKeysAndBackRestoresTheBrowser() {
         start();
         View video = new View(activity);
         recordTouches(video);
         boolean[] hidden = {false};
         chromeClient().onShowCustomView(video, () -> hidden[0] = true);
+        idle();
         RelativeLayout container = activity.findViewById(R.id.videoContainer);
         assertEquals(video, container.getChildAt(0));
         assertEquals(View.GONE, activity.findViewById(R.id.controlsLayout).getVisibility());
+
+        View window = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] at = new int[2];
+        pointer.getLocationInWindow(at);
+        int x = at[0] + (int) pointer.x;
+        int y = at[1] + (int) pointer.y + 15;
+        assertEquals(Color.BLACK, screen.getPixel(x - 5, y));
+        assertEquals(Color.WHITE, screen.getPixel(x + 5, y));
 
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, events.size());
