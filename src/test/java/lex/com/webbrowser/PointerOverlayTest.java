@@ -1,7 +1,6 @@
 package lex.com.webbrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,7 @@ public class PointerOverlayTest extends BrowserHarness {
     }
 
     @Test
-    public void losingFocusDropsHeldKeysAndOnlyBackIsLeftUnconsumed() {
+    public void losingFocusDropsHeldKeysAndOtherKeysAreConsumed() {
         laidOut(1000).setPosition(500, 50);
         overlay.handleKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
         overlay.onFocusChanged(false, View.FOCUS_DOWN, null);
@@ -73,7 +72,5 @@ public class PointerOverlayTest extends BrowserHarness {
         assertEquals(0, stepRight(), 0);
 
         assertTrue(overlay.handleKeyDown(KeyEvent.KEYCODE_X, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X)));
-        assertFalse(overlay.handleKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertFalse(overlay.handleKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     }
 }

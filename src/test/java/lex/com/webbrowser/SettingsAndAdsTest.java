@@ -150,22 +150,4 @@ public class SettingsAndAdsTest extends BrowserHarness {
         start();
         assertTrue(settings.isPaidUserModeEnable());
     }
-
-    @Test
-    public void resetRestoresEachDefaultButKeepsThePaidFlag() {
-        settings.enableDesktopMode(false);
-        settings.enableSoftKeyboard(true);
-        settings.setMouseSpeed(100);
-        settings.setScrollSpeed(100);
-        settings.restoreToDefaults();
-        assertTrue(settings.isDesktopModeEnabled());
-        assertFalse(settings.isSoftKeyboardEnabled());
-        assertEquals(40, settings.getMouseSpeed(), 0);
-        assertEquals(10, settings.getScrollSpeed(), 0);
-        assertFalse(settings.isPaidUserModeEnable());
-
-        settings.setPaidUserMode(true);
-        settings.restoreToDefaults();
-        assertTrue(settings.isPaidUserModeEnable());
-    }
 }

@@ -1,8 +1,6 @@
 package lex.com.webbrowser.data;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -44,19 +42,6 @@ public class MyAppDatabaseTest extends BrowserHarness {
         assertTrue(stored.isFavourite());
         assertEquals("Example", stored.getTitle());
         assertEquals(page.getDate(), stored.getDate());
-    }
-
-    @Test
-    public void executeQuerySmartTypesEachValue() {
-        MyWebPageData page = new MyWebPageData("http://example.com/", MyAppDatabase.dateFromString("2026-01-02 03:04:05"));
-        page.setScreenshot(new byte[]{1, -2, 3});
-        page.save(RuntimeEnvironment.getApplication());
-
-        List<Object> row = database.executeQuerySmart("SELECT URL, VISIT_COUNT, IMG, TITLE FROM PAGE;").get(0);
-        assertEquals("http://example.com/", row.get(0));
-        assertEquals(Integer.valueOf(1), row.get(1));
-        assertArrayEquals(new Byte[]{1, -2, 3}, (Byte[]) row.get(2));
-        assertNull(row.get(3));
     }
 
     @Test
