@@ -323,9 +323,9 @@ public class MainBrowserTvActivity extends Activity{
 
         // mouse speed
         SeekBar mouseSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingMouseSpeedSeekBar);
-        // Maps the stored speed onto the bar. For example, with a max of 100, a speed of 147.5
-        // gives progress 50.
-        int mouseSpeedFraction = (int)(settings.getMouseSpeed()/295.0f * mouseSpeedSeekBar.getMax());
+        // Maps the stored speed onto the bar, the inverse of the listener's mapping. For example,
+        // with a max of 300, a speed of 155 gives progress 150.
+        int mouseSpeedFraction = (int)((settings.getMouseSpeed()-5)/300.0f * mouseSpeedSeekBar.getMax());
         // The progress is set before the listener is attached, so this first value does not fire
         // onProgressChanged. That callback would save the speed back and call scrollController,
         // which is still null at this point in onCreate.
@@ -359,7 +359,7 @@ public class MainBrowserTvActivity extends Activity{
 
         // scroll speed
         SeekBar scrollSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingScrollSpeedSeekBar);
-        int scrollSpeedFraction = (int)(settings.getScrollSpeed()/295.0f * scrollSpeedSeekBar.getMax());
+        int scrollSpeedFraction = (int)((settings.getScrollSpeed()-5)/300.0f * scrollSpeedSeekBar.getMax());
         // Set before the listener is attached for the same reason: scrollController is not created
         // until after initSettingsPopup, and the listener calls it.
         scrollSpeedSeekBar.setProgress(scrollSpeedFraction);
@@ -462,7 +462,7 @@ public class MainBrowserTvActivity extends Activity{
 
                 // mouse speed
                 SeekBar mouseSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingMouseSpeedSeekBar);
-                int mouseSpeedFraction = (int)(settings.getMouseSpeed()/295.0f * mouseSpeedSeekBar.getMax());
+                int mouseSpeedFraction = (int)((settings.getMouseSpeed()-5)/300.0f * mouseSpeedSeekBar.getMax());
                 // Changing the progress here fires the seek bar listener, which saves the speed
                 // recomputed from the bar position.
                 mouseSpeedSeekBar.setProgress(mouseSpeedFraction);
@@ -470,7 +470,7 @@ public class MainBrowserTvActivity extends Activity{
 
                 // scroll speed
                 SeekBar scrollSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingScrollSpeedSeekBar);
-                int scrollSpeedFraction = (int)(settings.getScrollSpeed()/295.0f * scrollSpeedSeekBar.getMax());
+                int scrollSpeedFraction = (int)((settings.getScrollSpeed()-5)/300.0f * scrollSpeedSeekBar.getMax());
                 scrollSpeedSeekBar.setProgress(scrollSpeedFraction);
                 scrollController.setScrollSpeed((int)settings.getScrollSpeed());
 
@@ -820,13 +820,14 @@ public class MainBrowserTvActivity extends Activity{
     }
 
     /**
-     * Escapes a value for use inside a single-quoted js string literal
+     * Escapes a value for use inside a single-quoted js string literal of a javascript: URL
      */
     private static String jsEscape(String value) {
         // Backslashes are doubled first, so the backslashes added for quotes and newlines are not
         // doubled again. For example, it's becomes it\'s. A null value becomes the text "null".
+        // The engine percent-decodes the URL before running it, so % is sent as %25.
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
     }
 
     /**

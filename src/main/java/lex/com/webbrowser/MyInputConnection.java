@@ -62,11 +62,11 @@ public class MyInputConnection extends BaseInputConnection implements MyTextList
         Log.d("MyTextListener", "chars:" + ch + ", while editable is:" + editableS);
         // Identical text passes this test but dispatches nothing.
         if (ch.toString().startsWith(editableS)) { // new chars added to editable
-            String addedChars = ch.toString().replace(editableS, "");
+            String addedChars = ch.toString().substring(editableS.length());
             Log.d("MyTextListener", "new chars:" + addedChars);
             dispatchCharsToListener(addedChars, listener);
         } else if (editableS.startsWith(ch.toString())) { // removed characters
-            String removedChars = editableS.replace(ch, "");
+            String removedChars = editableS.substring(ch.length());
             Log.d("MyTextListener", "removed chars:" + removedChars);
 
             if (listener != null) {

@@ -386,7 +386,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         Log.d("PointerOverlay", "onCreateInputConnection");
         outAttrs.actionLabel = null;
-        outAttrs.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+        outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
         MyInputConnection baseInput = new MyInputConnection(this, false);
         baseInput.setListener(this);
@@ -410,6 +410,8 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
         if (gainFocus) {
 
             pointerVissible = true;
+            // A loop still pending from before a quick focus loss is dropped, so only one runs.
+            handler.removeCallbacks(work);
             handler.postDelayed(work, miliPerFrame);
 
         } else {

@@ -20,7 +20,7 @@ public class ScrollController implements View.OnFocusChangeListener {
     private ImageButton bottom;
     /**
      * Counts DPAD_UP releases on the top button. The first release only raises it to 1. The next
-     * release moves focus to controlView and resets it to 0.
+     * release moves focus to controlView and resets it to 0, as does hiding the buttons.
      */
     private int upCondishKeyCount = 0;
     private View focusable;
@@ -94,7 +94,7 @@ public class ScrollController implements View.OnFocusChangeListener {
                         }
                     }
 
-                } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
+                } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         scrollable.scrollBy(0, -scrollSpeed);
                         if (!scrollable.canScrollVertically(-1)) {
@@ -109,9 +109,9 @@ public class ScrollController implements View.OnFocusChangeListener {
                         }
                     }
                 }
-                // Returning true consumes every key, so default D-pad focus search never moves
-                // focus off a visible button.
-                return true;
+                // Every key but Back, which goes on to the activity, is consumed, so default D-pad
+                // focus search never moves focus off a visible button.
+                return keyCode != KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -152,7 +152,7 @@ public class ScrollController implements View.OnFocusChangeListener {
                         }
                     }
                 }
-                return true;
+                return keyCode != KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -179,7 +179,7 @@ public class ScrollController implements View.OnFocusChangeListener {
                         }
                     }
                 }
-                return true;
+                return keyCode != KeyEvent.KEYCODE_BACK;
             }
         });
 
@@ -204,7 +204,7 @@ public class ScrollController implements View.OnFocusChangeListener {
                         }
                     }
                 }
-                return true;
+                return keyCode != KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -258,6 +258,7 @@ public class ScrollController implements View.OnFocusChangeListener {
 
     public void hideButtons() {
         Log.d("ScrollController", "hideButtons");
+        upCondishKeyCount = 0;
         left.setVisibility(View.GONE);
         right.setVisibility(View.GONE);
         top.setVisibility(View.GONE);

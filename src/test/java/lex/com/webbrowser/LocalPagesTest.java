@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsResult;
 
@@ -64,7 +65,7 @@ public class LocalPagesTest extends BrowserHarness {
     @Test
     public void topVisitsListsPagesByVisitCountPaddedToTen() {
         start();
-        load("http://once.example/");
+        load("http://once.example/it%27s");
         load("http://twice.example/");
         load("http://twice.example/");
         scripts();
@@ -73,7 +74,8 @@ public class LocalPagesTest extends BrowserHarness {
         List<String> calls = scripts();
         assertEquals("javascript:clearRows();", calls.get(1));
         assertTrue(calls.get(2).endsWith(",'http://twice.example/');"));
-        assertTrue(calls.get(3).endsWith(",'http://once.example/');"));
+        // The engine percent-decodes a javascript: URL before it runs it.
+        assertTrue(Uri.decode(calls.get(3)).endsWith(",'http://once.example/it%27s');"));
         assertEquals(12, calls.size());
         assertEquals("javascript:addCellToGrid('','','#');", calls.get(11));
     }

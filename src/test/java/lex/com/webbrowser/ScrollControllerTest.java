@@ -64,10 +64,16 @@ public class ScrollControllerTest extends BrowserHarness {
         controller.focusOn(ScrollController.FocusOn.top);
         View top = view(R.id.topScrollButton);
         assertTrue(top.isFocused());
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(120, page.scrollY);
         assertTrue(pointer.isFocused());
+
+        // Scroll mode shown again counts its first Up release anew.
+        controller.focusOn(ScrollController.FocusOn.top);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(top.isFocused());
     }
 
     @Test

@@ -73,8 +73,8 @@ public class SettingsAndAdsTest extends BrowserHarness {
         assertFalse(pointer.isKeyBoardEnabled());
         keyboard.performClick();
 
-        mouse.setProgress(50);
-        scroll.setProgress(50);
+        mouse.setProgress(150);
+        scroll.setProgress(150);
         assertEquals(155, settings.getMouseSpeed(), 0);
         assertEquals(155, pointer.xVel, 0);
         assertEquals(155, settings.getScrollSpeed(), 0);
@@ -89,9 +89,9 @@ public class SettingsAndAdsTest extends BrowserHarness {
         assertFalse(settings.isSoftKeyboardEnabled());
         assertFalse(keyboard.isChecked());
         assertFalse(pointer.isKeyBoardEnabled());
-        assertEquals(13, mouse.getProgress());
+        assertEquals(35, mouse.getProgress());
         assertEquals(settings.getMouseSpeed(), pointer.xVel, 0);
-        assertEquals(3, scroll.getProgress());
+        assertEquals(5, scroll.getProgress());
         assertEquals((int) settings.getScrollSpeed(), scrollSpeed());
         assertTrue(settings.isPaidUserModeEnable());
         assertFalse(dialog.findViewById(R.id.settingsDisableAdsButton).isEnabled());

@@ -42,6 +42,13 @@ public class TextInputTest extends BrowserHarness {
         connection.onNewChars("a");
         assertEquals("oka", sent.toString());
         assertEquals(0, buffer.length());
+
+        sent.setLength(0);
+        buffer.append("a");
+        connection.onNewChars("aa");
+        buffer.append("a");
+        connection.onNewChars("a");
+        assertEquals("a" + "a" + "<", sent.toString());
     }
 
     @Test
