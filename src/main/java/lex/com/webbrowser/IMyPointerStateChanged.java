@@ -7,5 +7,5 @@ public interface IMyPointerStateChanged {
     /**
      * The new position comes before the old one, and it may lie outside the view.
      */
-    public void poistionChanged(float newX, float newY, float oldX, float oldY );
+    public void positionChanged(float newX, float newY, float oldX, float oldY );
 }

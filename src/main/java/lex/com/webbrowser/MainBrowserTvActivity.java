@@ -889,12 +889,12 @@ public class MainBrowserTvActivity extends Activity{
         // add date range
         List<MyHistoryItem> tempResults = MyAppDatabase.getInstance(this).getHistoryFor(startDate,endDate);
         for (MyHistoryItem tempItem : tempResults) {
-            String item1 = "_";
-            String item2 = tempItem.getUrl();
-            String item3 = MyAppDatabase.dateToString(tempItem.getDate());
+            String placeholder = "_";
+            String visitUrl = tempItem.getUrl();
+            String visitDate = MyAppDatabase.dateToString(tempItem.getDate());
             // Each loadUrl with a javascript: URL runs one call in the page, in the order issued.
             // The first argument is a fixed placeholder.
-            myWebView.loadUrl("javascript:addRowWithHistData('" + item1 + "','" + jsEscape(item2) + "','" + jsEscape(item3) + "');");
+            myWebView.loadUrl("javascript:addRowWithHistData('" + placeholder + "','" + jsEscape(visitUrl) + "','" + jsEscape(visitDate) + "');");
 
         }
         myWebView.loadUrl("javascript:setTitle('" + jsEscape(dateTitle) + "');");
@@ -1055,7 +1055,7 @@ public class MainBrowserTvActivity extends Activity{
 
         WebChromeClient.CustomViewCallback callback;
         View videoView;
-        View.OnFocusChangeListener tempListener;
+        View.OnFocusChangeListener overlayFocusListener;
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
@@ -1095,7 +1095,7 @@ public class MainBrowserTvActivity extends Activity{
                         if(tokens.length == 3){
                             String startDate = tokens[0];
                             String endDate = tokens[1];
-                            String triggerItem = tokens[2];
+                            String direction = tokens[2];
 
                             // date calcs
                             Date startDateDate = MyAppDatabase.dateFromString(startDate);
@@ -1109,7 +1109,7 @@ public class MainBrowserTvActivity extends Activity{
                             // "down" shifts both dates 7 days later; any other direction shifts
                             // them 7 days earlier. For example, a range ending on the 15th moves
                             // to end on the 22nd or the 8th.
-                            if(triggerItem.equals("down")){
+                            if(direction.equals("down")){
                                 startCal.add(Calendar.DAY_OF_MONTH,daysToAdd);
                                 endCal.add(Calendar.DAY_OF_MONTH,daysToAdd);
                             }
@@ -1161,7 +1161,7 @@ public class MainBrowserTvActivity extends Activity{
 
                 // The overlay's own focus listener is stored here and put back in
                 // onHideCustomView.
-                tempListener = pointerOverlay.getOnFocusChangeListener();
+                overlayFocusListener = pointerOverlay.getOnFocusChangeListener();
 
                 pointerOverlay.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -1179,8 +1179,8 @@ public class MainBrowserTvActivity extends Activity{
                 myWebView.setVideoOverlay(videoView);
                 videoView.setBackgroundColor(Color.BLACK);
 
-                RelativeLayout baseLayout = (RelativeLayout)MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
-                baseLayout.addView(videoView);
+                RelativeLayout videoContainer = (RelativeLayout)MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
+                videoContainer.addView(videoView);
 
                 showToast("Press Back key to exit fullscreen");
 
@@ -1193,7 +1193,7 @@ public class MainBrowserTvActivity extends Activity{
 
             // This undoes onShowCustomView in reverse. The focus listener is restored and the
             // controls come back before the video view is removed.
-            pointerOverlay.setOnFocusChangeListener(tempListener);
+            pointerOverlay.setOnFocusChangeListener(overlayFocusListener);
             scrollController.setScrollEnabled(true);
             controlsLayout.setVisibility(View.VISIBLE);
             myWebView.setVideoOverlay(null);
@@ -1203,8 +1203,8 @@ public class MainBrowserTvActivity extends Activity{
             // Only a showing video is removed and reported hidden. A second call finds videoView
             // null and skips this.
             if(videoView != null){
-                RelativeLayout baseLayout = (RelativeLayout)MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
-                baseLayout.removeView(videoView);
+                RelativeLayout videoContainer = (RelativeLayout)MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
+                videoContainer.removeView(videoView);
                 videoView = null;
 
                 if(callback != null){
@@ -1350,22 +1350,22 @@ public class MainBrowserTvActivity extends Activity{
                 // fill the top visits grid
                 if (url.startsWith(topPage)) {
                     List<MyWebPageData> topUsed = MyAppDatabase.getInstance(MainBrowserTvActivity.this).getMostVisitedWithLimit(10);
-                    String item1 = "";
-                    String item2 = "";
-                    String item3 = "";
+                    String pageTitle = "";
+                    String screenshotBase64 = "";
+                    String pageUrl = "";
 
                     view.loadUrl("javascript:clearRows();");
                     for (MyWebPageData tempItem : topUsed) {
 
                         Log.d("js","calling  addCellToGrid()");
-                        item1 = tempItem.getTitle();
-                        item3 = tempItem.getUrl();
+                        pageTitle = tempItem.getTitle();
+                        pageUrl = tempItem.getUrl();
                         byte[] tempImgBytes = tempItem.getScreenshot();
-                        item2 = tempImgBytes != null ? MyImgHelper.bytesToBase64(tempImgBytes) : "";
+                        screenshotBase64 = tempImgBytes != null ? MyImgHelper.bytesToBase64(tempImgBytes) : "";
 
                         // Base64 output has no quotes or backslashes, so the screenshot string
                         // goes into the literal unescaped. Title and URL are escaped.
-                        view.loadUrl("javascript:addCellToGrid('" + jsEscape(item1) + "','" + item2 + "','" + jsEscape(item3) + "');");
+                        view.loadUrl("javascript:addCellToGrid('" + jsEscape(pageTitle) + "','" + screenshotBase64 + "','" + jsEscape(pageUrl) + "');");
                     }
 
 					int maxGridCellCount = 10;
@@ -1383,14 +1383,14 @@ public class MainBrowserTvActivity extends Activity{
                 } else if (url.startsWith(favouritesPage)) {
                     List<MyWebPageData> tempResults = MyAppDatabase.getInstance(MainBrowserTvActivity.this).getAllFavourites();
 
-                    String item1 = "";
-                    String item2 = "";
+                    String pageTitle = "";
+                    String pageUrl = "";
 
                     for (MyWebPageData tempItem : tempResults) {
-                        item1 = tempItem.getTitle();
-                        item2 = tempItem.getUrl();
+                        pageTitle = tempItem.getTitle();
+                        pageUrl = tempItem.getUrl();
 
-                        view.loadUrl("javascript:addRowWithFavData('" + jsEscape(item1) + "','" + jsEscape(item2) + "');");
+                        view.loadUrl("javascript:addRowWithFavData('" + jsEscape(pageTitle) + "','" + jsEscape(pageUrl) + "');");
                     }
 
                 } else if (url.startsWith(historyPage)) {

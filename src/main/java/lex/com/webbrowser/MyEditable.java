@@ -21,17 +21,17 @@ public class MyEditable  implements Editable {
         this.listener = listener;
     }
 
-    public MyTextBackspace getBackspaceListenere() {
-        return backspaceListenere;
+    public MyTextBackspace getBackspaceListener() {
+        return backspaceListener;
     }
 
-    public void setBackspaceListenere(MyTextBackspace backspaceListenere) {
-        this.backspaceListenere = backspaceListenere;
+    public void setBackspaceListener(MyTextBackspace backspaceListener) {
+        this.backspaceListener = backspaceListener;
     }
 
     private Editable editable;
     private MyTextListener listener;
-    private MyTextBackspace backspaceListenere;
+    private MyTextBackspace backspaceListener;
     public MyEditable() {
         // All other methods forward to this builder.
         this.editable =(SpannableStringBuilder) Editable.Factory.getInstance().newEditable("");
@@ -80,8 +80,8 @@ public class MyEditable  implements Editable {
 
         // This fires once per call, however many chars st..en covers. An empty range still counts
         // as one.
-        if (backspaceListenere != null) {
-            backspaceListenere.onBackspace();
+        if (backspaceListener != null) {
+            backspaceListener.onBackspace();
         }
         // A delete outside the text leaves it unchanged and returns it instead of throwing back to
         // the input method.

@@ -18,7 +18,7 @@ public class MyInputConnection extends BaseInputConnection implements MyTextList
         super(targetView, fullEditor);
         editable = new MyEditable();
         editable.setListener(this);
-        editable.setBackspaceListenere(this);
+        editable.setBackspaceListener(this);
     }
 
 

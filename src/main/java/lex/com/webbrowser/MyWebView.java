@@ -59,7 +59,7 @@ public class MyWebView extends WebView implements IMyPointerStateChanged, IMyTap
     }
 
     @Override
-    public void poistionChanged(float newX, float newY, float oldX, float oldY) {
+    public void positionChanged(float newX, float newY, float oldX, float oldY) {
         if (newX < 0) {
             scrollController.focusOn(ScrollController.FocusOn.left);
         } else if (newX > getWidth()) {

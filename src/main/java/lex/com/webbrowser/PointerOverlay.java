@@ -62,7 +62,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
     Path path = new Path();
 
     Handler handler = new Handler();
-    private boolean pointerVissible = true;
+    private boolean pointerVisible = true;
     private boolean ignoreFocusEvents = false;
     private boolean keyBoardEnabled = true;
 
@@ -75,12 +75,12 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
     }
 
     /**
-     * Frame loop: redraw, step the motion, reschedule. It stops by itself once pointerVissible is
+     * Frame loop: redraw, step the motion, reschedule. It stops by itself once pointerVisible is
      * false. Focus gain posts it again.
      */
     private Runnable work = new Runnable() {
         public void run() {
-            if (pointerVissible) {
+            if (pointerVisible) {
                 PointerOverlay.this.postInvalidate();
                 onUpdate((int) miliPerFrame);
                 handler.postDelayed(work, miliPerFrame);
@@ -97,7 +97,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
      * Only sets the flag. False also ends the frame loop at its next tick.
      */
     public void isVisible(boolean b) {
-        this.pointerVissible = b;
+        this.pointerVisible = b;
     }
 
     public PointerOverlay(Context context) {
@@ -194,7 +194,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
 
 
     protected void onDraw(Canvas canvas) {
-        if (pointerVissible) {
+        if (pointerVisible) {
             // Fill first, then outline, so the black edge stays visible on top.
             canvas.drawPath(getMouseShapeDrawPath(x, y, mouseWidth, mouseHeight, Path.FillType.EVEN_ODD), paint);
             canvas.drawPath(getMouseShapeDrawPath(x, y, mouseWidth, mouseHeight, Path.FillType.EVEN_ODD), strokePaint);
@@ -247,7 +247,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
         // Fires only on movement, and before clamping.
         if (pointerCallback != null &&
                 ((oX != x || oY != y))) {
-            pointerCallback.poistionChanged(x, y, oX, oY);
+            pointerCallback.positionChanged(x, y, oX, oY);
         }
 
 
@@ -409,14 +409,14 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
         Log.d("pointerOverlay", "focus:" + gainFocus);
         if (gainFocus) {
 
-            pointerVissible = true;
+            pointerVisible = true;
             // A loop still pending from before a quick focus loss is dropped, so only one runs.
             handler.removeCallbacks(work);
             handler.postDelayed(work, miliPerFrame);
 
         } else {
 
-            pointerVissible = false;
+            pointerVisible = false;
             postInvalidate();
             upPressed = false;
             downPressed = false;

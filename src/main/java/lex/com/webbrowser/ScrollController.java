@@ -22,7 +22,7 @@ public class ScrollController implements View.OnFocusChangeListener {
      * Counts DPAD_UP releases on the top button. The first release only raises it to 1. The next
      * release moves focus to controlView and resets it to 0, as does hiding the buttons.
      */
-    private int upCondishKeyCount = 0;
+    private int upReleaseCount = 0;
     private View focusable;
     private View scrollable;
     private View controlView;
@@ -77,12 +77,12 @@ public class ScrollController implements View.OnFocusChangeListener {
                     focusable.requestFocus();
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        if (upCondishKeyCount >= 1) {
+                        if (upReleaseCount >= 1) {
                             controlView.requestFocus();
                             hideButtons();
-                            upCondishKeyCount = 0;
+                            upReleaseCount = 0;
                         } else {
-                            upCondishKeyCount++;
+                            upReleaseCount++;
                         }
                     } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // A negative y scrolls up. Once canScrollVertically(-1) is false the top
@@ -258,7 +258,7 @@ public class ScrollController implements View.OnFocusChangeListener {
 
     public void hideButtons() {
         Log.d("ScrollController", "hideButtons");
-        upCondishKeyCount = 0;
+        upReleaseCount = 0;
         left.setVisibility(View.GONE);
         right.setVisibility(View.GONE);
         top.setVisibility(View.GONE);

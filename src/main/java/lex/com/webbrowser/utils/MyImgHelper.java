@@ -14,15 +14,15 @@ public class MyImgHelper
      */
     public static byte[] byteObjToPrimitives(Byte[] oBytes)
     {
-        byte[] who_knows = null;
+        byte[] primitives = null;
         if(oBytes != null) {
-            who_knows = new byte[oBytes.length];
+            primitives = new byte[oBytes.length];
             int i = 0;
             for (Byte b : oBytes) {
-                who_knows[i++] = b;
+                primitives[i++] = b;
             }
         }
-        return who_knows;
+        return primitives;
     }
     public static String bytesToBase64(byte[] bytes) {
         // DEFAULT wraps the output with line breaks, so strip them if a single-line string is
