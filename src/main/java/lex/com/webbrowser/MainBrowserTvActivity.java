@@ -145,7 +145,7 @@ public class MainBrowserTvActivity extends Activity{
         // A TV browser may sit without input during video, so the screen is kept on.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         settings = new MyAppSettings(this);
-        pointerOverlay = (PointerOverlay) findViewById(R.id.pointerOverlayView);
+        pointerOverlay = findViewById(R.id.pointerOverlayView);
 
         findViewById(R.id.baseLayout).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -279,7 +279,7 @@ public class MainBrowserTvActivity extends Activity{
         settingsPopup.setTitle("Settings");
 
         // desktop checkbox
-        CheckBox desktopModeCheckBox = (CheckBox) settingsPopup.findViewById(R.id.settingsDesktopModeCheckbox);
+        CheckBox desktopModeCheckBox = settingsPopup.findViewById(R.id.settingsDesktopModeCheckbox);
         // Checked before the listener is attached, so the initial state does not fire it. The
         // listener touches myWebView, which initWebview has not assigned yet.
         desktopModeCheckBox.setChecked(settings.isDesktopModeEnabled());
@@ -299,7 +299,7 @@ public class MainBrowserTvActivity extends Activity{
             }
         });
 
-        CheckBox softKeyboardCheckBox = (CheckBox)settingsPopup.findViewById(R.id.settingsShowSoftKeyboardCheckbox);
+        CheckBox softKeyboardCheckBox = settingsPopup.findViewById(R.id.settingsShowSoftKeyboardCheckbox);
         softKeyboardCheckBox.setChecked(settings.isSoftKeyboardEnabled());
         softKeyboardCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -322,7 +322,7 @@ public class MainBrowserTvActivity extends Activity{
         });
 
         // mouse speed
-        SeekBar mouseSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingMouseSpeedSeekBar);
+        SeekBar mouseSpeedSeekBar = settingsPopup.findViewById(R.id.settingMouseSpeedSeekBar);
         // Maps the stored speed onto the bar, the inverse of the listener's mapping. For example,
         // with a max of 300, a speed of 155 gives progress 150.
         int mouseSpeedFraction = (int)((settings.getMouseSpeed()-5)/300.0f * mouseSpeedSeekBar.getMax());
@@ -358,7 +358,7 @@ public class MainBrowserTvActivity extends Activity{
         });
 
         // scroll speed
-        SeekBar scrollSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingScrollSpeedSeekBar);
+        SeekBar scrollSpeedSeekBar = settingsPopup.findViewById(R.id.settingScrollSpeedSeekBar);
         int scrollSpeedFraction = (int)((settings.getScrollSpeed()-5)/300.0f * scrollSpeedSeekBar.getMax());
         // Set before the listener is attached for the same reason: scrollController is not created
         // until after initSettingsPopup, and the listener calls it.
@@ -392,8 +392,8 @@ public class MainBrowserTvActivity extends Activity{
         });
 
         Log.d("Settings pop up","billing supported:"+isBillingSetup);
-        final Button disableAdsButton = (Button)settingsPopup.findViewById(R.id.settingsDisableAdsButton);
-        final TextView settingInfoText = (TextView)settingsPopup.findViewById(R.id.settingAdInstruction);
+        final Button disableAdsButton = settingsPopup.findViewById(R.id.settingsDisableAdsButton);
+        final TextView settingInfoText = settingsPopup.findViewById(R.id.settingAdInstruction);
 
         if(settings.isPaidUserModeEnable()){
             disableAdsButton.setText("In-app ads are disabled.");
@@ -421,7 +421,7 @@ public class MainBrowserTvActivity extends Activity{
                             else{
                                if(purchase.getSku().equals("managed_ad_remove")){
                                    settings.setPaidUserMode(true);
-                                   Button disableAdsButton = (Button)settingsPopup.findViewById(R.id.settingsDisableAdsButton);
+                                   Button disableAdsButton = settingsPopup.findViewById(R.id.settingsDisableAdsButton);
                                    if(settings.isPaidUserModeEnable()){
                                        disableAdsButton.setText("In-app ads are disabled.");
                                        disableAdsButton.setEnabled(false);
@@ -437,7 +437,7 @@ public class MainBrowserTvActivity extends Activity{
             });
         }
         // reset
-        final Button settingsResetButton = (Button)settingsPopup.findViewById(R.id.settingsResetButton);
+        final Button settingsResetButton = settingsPopup.findViewById(R.id.settingsResetButton);
 
         settingsResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,7 +445,7 @@ public class MainBrowserTvActivity extends Activity{
                 // Defaults are restored first, then each control is brought back in line with
                 // them.
                 settings.restoreToDefaults();
-               CheckBox desktopModeCheckBox = (CheckBox) settingsPopup.findViewById(R.id.settingsDesktopModeCheckbox);
+               CheckBox desktopModeCheckBox = settingsPopup.findViewById(R.id.settingsDesktopModeCheckbox);
                 // Setting the box fires its listener above, which also updates the user agent.
                 desktopModeCheckBox.setChecked(settings.isDesktopModeEnabled());
 
@@ -461,7 +461,7 @@ public class MainBrowserTvActivity extends Activity{
                 ((CheckBox) settingsPopup.findViewById(R.id.settingsShowSoftKeyboardCheckbox)).setChecked(settings.isSoftKeyboardEnabled());
 
                 // mouse speed
-                SeekBar mouseSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingMouseSpeedSeekBar);
+                SeekBar mouseSpeedSeekBar = settingsPopup.findViewById(R.id.settingMouseSpeedSeekBar);
                 int mouseSpeedFraction = (int)((settings.getMouseSpeed()-5)/300.0f * mouseSpeedSeekBar.getMax());
                 // Changing the progress here fires the seek bar listener, which saves the speed
                 // recomputed from the bar position.
@@ -469,14 +469,14 @@ public class MainBrowserTvActivity extends Activity{
                 pointerOverlay.setPointerVelocity(settings.getMouseSpeed());
 
                 // scroll speed
-                SeekBar scrollSpeedSeekBar = (SeekBar)settingsPopup.findViewById(R.id.settingScrollSpeedSeekBar);
+                SeekBar scrollSpeedSeekBar = settingsPopup.findViewById(R.id.settingScrollSpeedSeekBar);
                 int scrollSpeedFraction = (int)((settings.getScrollSpeed()-5)/300.0f * scrollSpeedSeekBar.getMax());
                 scrollSpeedSeekBar.setProgress(scrollSpeedFraction);
                 scrollController.setScrollSpeed((int)settings.getScrollSpeed());
 
                 // Ad button
                 if(settings.isPaidUserModeEnable()){
-                    Button disableAdsButton = (Button)settingsPopup.findViewById(R.id.settingsDisableAdsButton);
+                    Button disableAdsButton = settingsPopup.findViewById(R.id.settingsDisableAdsButton);
                     disableAdsButton.setText("In-app ads are disabled.");
                     disableAdsButton.setEnabled(false);
                 }
@@ -499,7 +499,7 @@ public class MainBrowserTvActivity extends Activity{
     }
 
     private void initTreeListener(){
-        LinearLayout browserLayout = (LinearLayout)findViewById(R.id.browserLayout);
+        LinearLayout browserLayout = findViewById(R.id.browserLayout);
         ViewTreeObserver viewTreeObserver = browserLayout.getViewTreeObserver();
 
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -520,7 +520,7 @@ public class MainBrowserTvActivity extends Activity{
     }
 
     private void initControlsLayout(){
-        controlsLayout = (LinearLayout)findViewById(R.id.controlsLayout);
+        controlsLayout = findViewById(R.id.controlsLayout);
         controlsLayout.setFocusable(false);
         controlsLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -538,7 +538,7 @@ public class MainBrowserTvActivity extends Activity{
     }
 
     private void initProgressBar(){
-        myProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        myProgressBar = findViewById(R.id.progressBar);
         myProgressBar.setMax(100);
         // The bar is stretched four times taller.
         myProgressBar.setScaleY(4f);
@@ -550,7 +550,7 @@ public class MainBrowserTvActivity extends Activity{
      */
     private void initWebview(){
 
-        myWebView = (MyWebView) findViewById(R.id.webView);
+        myWebView = findViewById(R.id.webView);
 
         // custom chrome client
         mClient = new MyWebChromeClient();
@@ -585,7 +585,7 @@ public class MainBrowserTvActivity extends Activity{
 
     private void initAddressBox(){
 
-        urlTextBox = (AutoCompleteTextView) findViewById(R.id.addressText);
+        urlTextBox = findViewById(R.id.addressText);
         // Down from the address box goes to the pointer overlay.
         urlTextBox.setNextFocusDownId(R.id.pointerOverlayView);
         urlTextBox.setFocusable(true);
@@ -687,7 +687,7 @@ public class MainBrowserTvActivity extends Activity{
     }
 
     private void initControlsButtons(){
-        homeButton = (ImageButton) findViewById(R.id.homeButton);
+        homeButton = findViewById(R.id.homeButton);
         homeButton.setNextFocusDownId(R.id.pointerOverlayView);
         homeButton.setEnabled(true);
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -697,7 +697,7 @@ public class MainBrowserTvActivity extends Activity{
             }
         });
 
-        menuButton = (ImageButton) findViewById(R.id.menuButton);
+        menuButton = findViewById(R.id.menuButton);
         menuButton.setNextFocusDownId(R.id.pointerOverlayView);
         menuButton.setEnabled(true);
 
@@ -730,7 +730,7 @@ public class MainBrowserTvActivity extends Activity{
                 popup.show();
             }
         });
-        backButton = (ImageButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setNextFocusDownId(R.id.pointerOverlayView);
         // Back and forward start disabled. Each page start and finish enables them from the
         // WebView history.
@@ -743,7 +743,7 @@ public class MainBrowserTvActivity extends Activity{
                 }
             }
         });
-        forwardButton = (ImageButton) findViewById(R.id.forwardButton);
+        forwardButton = findViewById(R.id.forwardButton);
         forwardButton.setNextFocusDownId(R.id.pointerOverlayView);
         forwardButton.setEnabled(false);
         forwardButton.setOnClickListener(new View.OnClickListener() {
@@ -754,7 +754,7 @@ public class MainBrowserTvActivity extends Activity{
                 }
             }
         });
-        refreshButton = (ImageButton) findViewById(R.id.reloadButton);
+        refreshButton = findViewById(R.id.reloadButton);
         refreshButton.setNextFocusDownId(R.id.pointerOverlayView);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -764,7 +764,7 @@ public class MainBrowserTvActivity extends Activity{
                 }
             }
         });
-        favButton = (ImageButton) findViewById(R.id.favButton);
+        favButton = findViewById(R.id.favButton);
         favButton.setNextFocusDownId(R.id.pointerOverlayView);
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1179,7 +1179,7 @@ public class MainBrowserTvActivity extends Activity{
                 myWebView.setVideoOverlay(videoView);
                 videoView.setBackgroundColor(Color.BLACK);
 
-                RelativeLayout videoContainer = (RelativeLayout)MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
+                RelativeLayout videoContainer = MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
                 videoContainer.addView(videoView);
 
                 showToast("Press Back key to exit fullscreen");
@@ -1203,7 +1203,7 @@ public class MainBrowserTvActivity extends Activity{
             // Only a showing video is removed and reported hidden. A second call finds videoView
             // null and skips this.
             if(videoView != null){
-                RelativeLayout videoContainer = (RelativeLayout)MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
+                RelativeLayout videoContainer = MainBrowserTvActivity.this.findViewById(R.id.videoContainer);
                 videoContainer.removeView(videoView);
                 videoView = null;
 

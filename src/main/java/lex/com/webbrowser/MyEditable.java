@@ -2,7 +2,6 @@ package lex.com.webbrowser;
 
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.SpannableStringBuilder;
 import android.util.Log;
 
 /**
@@ -34,7 +33,7 @@ public class MyEditable  implements Editable {
     private MyTextBackspace backspaceListener;
     public MyEditable() {
         // All other methods forward to this builder.
-        this.editable =(SpannableStringBuilder) Editable.Factory.getInstance().newEditable("");
+        this.editable = Editable.Factory.getInstance().newEditable("");
     }
 
     @Override

@@ -53,10 +53,10 @@ public class ScrollController implements View.OnFocusChangeListener {
      * losing focus hides them all.
      */
     private void init() {
-        left = (ImageButton) activity.findViewById(R.id.leftScrollButton);
-        right = (ImageButton) activity.findViewById(R.id.rightScrollButton);
-        top = (ImageButton) activity.findViewById(R.id.topScrollButton);
-        bottom = (ImageButton) activity.findViewById(R.id.bottomScrollButton);
+        left = activity.findViewById(R.id.leftScrollButton);
+        right = activity.findViewById(R.id.rightScrollButton);
+        top = activity.findViewById(R.id.topScrollButton);
+        bottom = activity.findViewById(R.id.bottomScrollButton);
 
         left.setVisibility(View.GONE);
         right.setVisibility(View.GONE);
