@@ -837,19 +837,16 @@ public class MainBrowserTvActivity extends Activity{
         isResourceURL = isUrlFromFileResources(urlString);
 
         if (isResourceURL) {
-            isResourceURL = true;
             myWebView.loadUrl(urlString);
         } else {
-            isResourceURL = false;
-
             if (myWebView != null && urlString != null) {
                 String tempUrlString = urlString.trim();
 
                 // Blank or whitespace-only input loads nothing and leaves the current page as is.
                 if (!tempUrlString.isEmpty()) {
-                    if (tempUrlString.contains(" ") != false ||
-                            tempUrlString.contains(".") == false ||
-                            tempUrlString.contains("'") != false) {
+                    if (tempUrlString.contains(" ") ||
+                            !tempUrlString.contains(".") ||
+                            tempUrlString.contains("'")) {
                         try {
                             tempUrlString = "https://www.google.ca/search?q=" + URLEncoder.encode(tempUrlString, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -1067,8 +1064,6 @@ public class MainBrowserTvActivity extends Activity{
             if(url != null){
 
                 if(url.startsWith("file:///")){
-                    // handle message
-                    String data = message;
                     // Confirming before parsing lets the page's alert() return at once. Returning
                     // true stops the WebView from showing its own dialog. Alerts from non-file
                     // URLs return false and get the default handling.
@@ -1077,8 +1072,8 @@ public class MainBrowserTvActivity extends Activity{
 
                     // The delete:<url> message removes a page from the favourites. An unknown URL
                     // does nothing.
-                    if(data.startsWith("delete:")){
-                            String url2Del = data.substring("delete:".length());
+                    if(message.startsWith("delete:")){
+                            String url2Del = message.substring("delete:".length());
                             MyWebPageData webPageData = MyAppDatabase.getInstance(MainBrowserTvActivity.this).exists(url2Del);
                             if(webPageData != null){
                                 webPageData.setFavourite(false);
@@ -1086,8 +1081,8 @@ public class MainBrowserTvActivity extends Activity{
                             }
 
                     }
-                    else if(data.startsWith("history_dates:")){
-                        String newData = data.substring("history_dates:".length());
+                    else if(message.startsWith("history_dates:")){
+                        String newData = message.substring("history_dates:".length());
                         // The history_dates: message carries start#end#direction. Any other token
                         // count is ignored.
                         String tokens[] = newData.split("#");

@@ -43,7 +43,6 @@ public class MyInputConnection extends BaseInputConnection implements MyTextList
     public boolean commitText(CharSequence text, int newCursorPosition) {
 
         Log.d(getClass().getSimpleName(), "commitText:" + text + ", at:" + newCursorPosition);
-        String oldC = editable.subSequence(0, editable.length()).toString();
         onNewChars(text);
         editable.clear();
         return true;

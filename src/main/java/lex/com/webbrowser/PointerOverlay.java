@@ -480,7 +480,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
     @Override
     public void showKeyboard() {
         // keyBoardEnabled gates hide as well as show.
-        if (keyBoardEnabled == true) {
+        if (keyBoardEnabled) {
             Log.d(getClass().getSimpleName(), "showKeyboard() called");
 
             InputMethodManager keyboard = (InputMethodManager)
@@ -493,7 +493,7 @@ public class PointerOverlay extends View  implements MyInputConnection.MyInputCo
 
     @Override
     public void hideKeyboard() {
-        if (keyBoardEnabled == true) {
+        if (keyBoardEnabled) {
             Log.d(getClass().getSimpleName(), "hideKeyboard() called");
 
 

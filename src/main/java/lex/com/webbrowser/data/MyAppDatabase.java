@@ -71,8 +71,7 @@ public class MyAppDatabase extends MyDatabase {
         // The zero-padded, largest-first fields make text order match time order, which the ORDER
         // BY on DATE relies on. Default time zone and locale apply.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String reportDate = df.format(date);
-        return reportDate;
+        return df.format(date);
     }
 
     /**
@@ -116,7 +115,7 @@ public class MyAppDatabase extends MyDatabase {
         statement.bindString(1,item.getUrl());
         statement.bindString(2,MyAppDatabase.dateToString(item.getDate()));
         // executeInsert returns the new row ID, or -1 on failure.
-        return (statement.executeInsert() == -1)?false:true;
+        return statement.executeInsert() != -1;
     }
 
     public List<MyHistoryItem> getHistoryFor(String from, String to){
@@ -245,7 +244,7 @@ public class MyAppDatabase extends MyDatabase {
             // Byte[] for IMG, String for DATE and TITLE.
             data.add(new MyWebPageData(row.get(0).toString(),
                     dateFromString((String)row.get(1)),
-                    (((Integer)row.get(2)) > 0?true:false),
+                    (Integer)row.get(2) > 0,
                     (Integer)row.get(3),
                     byteObjToPrimitives((Byte[])row.get(4)),
                     (String)row.get(5)
@@ -271,7 +270,7 @@ public class MyAppDatabase extends MyDatabase {
         for(List<Object> row : results){
             data.add(new MyWebPageData((String)row.get(0),
                     MyAppDatabase.dateFromString(row.get(1).toString()),
-                    (((Integer)row.get(2)) > 0?true:false),
+                    (Integer)row.get(2) > 0,
                     (Integer)row.get(3),
                     byteObjToPrimitives((Byte[])row.get(4)),
                     (String)row.get(5)

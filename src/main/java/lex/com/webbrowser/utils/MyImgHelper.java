@@ -27,8 +27,7 @@ public class MyImgHelper
     public static String bytesToBase64(byte[] bytes) {
         // DEFAULT wraps the output with line breaks, so strip them if a single-line string is
         // needed.
-        String base64String = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return base64String;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public static Bitmap resToBitmap(Context c, int resId) {
@@ -38,8 +37,7 @@ public class MyImgHelper
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect and alpha is kept.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        byte[] bitmapdata = bos.toByteArray();
-        return bitmapdata;
+        return bos.toByteArray();
     }
 
     public static enum MIME_TYPE {

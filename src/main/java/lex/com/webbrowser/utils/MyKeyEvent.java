@@ -11,7 +11,6 @@ public class MyKeyEvent
         int deviceId = 0;
         KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(deviceId);
         // Returns null when any character cannot be typed with this key map.
-        KeyEvent[] events = keyCharacterMap.getEvents(string.toCharArray());
-        return events;
+        return keyCharacterMap.getEvents(string.toCharArray());
     }
 }
